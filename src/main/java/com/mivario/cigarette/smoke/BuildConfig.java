@@ -1,0 +1,5 @@
+package com.mivario.cigarette.smoke;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
