@@ -19,7 +19,7 @@ public class MainActivity extends SimpleActivity {
 	private int			minSize;
 	private short[]		buffer				= null;
 	private ImageView	image				= null;
-	private boolean		recorder			= true;
+	private volatile boolean	recorder			= true;
 	private int[]		drawableArray		= null;
 	private FramesSequenceAnimation	anim			= null;
 	private FramesSequenceAnimation	animBlow			= null;
@@ -46,6 +46,38 @@ public class MainActivity extends SimpleActivity {
 		this.ar = findAudioRecord();
 		if (ar != null) {
 			this.buffer = new short[this.minSize];
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if( null != this.ar )
+			this.ar.stop();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if( null != this.ar )
+			this.ar.stop();
+		// The read loop checks this flag once per buffer: waiting for it to end keeps onResume from
+		// running a second loop beside it.
+		this.recorder = false;
+		try {
+			if( null != this.blow )
+				this.blow.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		recorder = true;
+		// The read loop ends on pause, so each resume starts recording again on a new thread.
+		if (ar != null) {
 			this.blow = new Thread() {
 				@Override
 				public void run() {
@@ -84,28 +116,6 @@ public class MainActivity extends SimpleActivity {
 			};
 			this.blow.start();
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if( null != this.ar )
-			this.ar.stop();
-		super.onDestroy();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if( null != this.ar )
-			this.ar.stop();
-		// The read loop checks this flag once per buffer, so it exits after its current pass.
-		this.recorder = false;
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		recorder = true;
 	}
 
 	private AudioRecord findAudioRecord() {
