@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -150,6 +151,12 @@ public class SimpleActivity extends ActionBarActivity {
         }        
 		
 		return handled;
+	}
+	
+	@Override
+	public void openOptionsMenu() {
+		// ActionBarActivity opens no options panel of its own: the action bar's overflow shows the menu.
+		((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
 	}
 	
 	/**
