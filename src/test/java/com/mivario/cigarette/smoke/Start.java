@@ -44,7 +44,7 @@ public class Start {
 
 	private static void run(Class<? extends Activity> activityClass, String png) throws Exception {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("seconds", 10)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		View screen = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
