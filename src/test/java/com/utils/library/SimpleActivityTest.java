@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class SimpleActivityTest {
 	private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-	private MainActivity activity = controller.get();
+	private final MainActivity activity = controller.get();
 
 	@After
 	public void finish() {
@@ -47,11 +47,11 @@ public class SimpleActivityTest {
 	}
 
 	private Toolbar actionBar() {
-		return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+		return (Toolbar) activity.findViewById(R.id.action_bar);
 	}
 
 	@Test
-	public void contentViewIsTheSubclassLayoutElseSoundsWithTheOverflowMenuForcedOn() throws Exception {
+	public void contentViewIsTheSubclassLayoutElseSoundsWithTheOverflowMenuForcedOn() {
 		controller.setup();
 		assertNotNull(activity.findViewById(R.id.imgCigarette));
 		assertFalse((Boolean) ReflectionHelpers.getField(ViewConfiguration.get(activity), "sHasPermanentMenuKey"));
