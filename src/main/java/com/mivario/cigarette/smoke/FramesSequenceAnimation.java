@@ -14,17 +14,20 @@ public class FramesSequenceAnimation {
 	private final int[]		frames;
 	private final int		frameDelayMillis;
 	private final Handler	handler	= new Handler( Looper.getMainLooper() );
-	private volatile boolean	running	= false;
+	private boolean	running	= false;
 
 	private final Runnable	next	= new Runnable() {
 		@Override
 		public void run() {
-			if (running) {
-				Integer shown = (Integer) image.getTag();
-				int frame = ( null == shown ) ? 0 : ( shown + 1 ) % frames.length;
-				image.setTag( frame );
-				image.setImageResource( frames[frame] );
-				handler.postDelayed( this, frameDelayMillis );
+			// under the lock of start and stop, so that a stop can't come between the check and the post
+			synchronized (FramesSequenceAnimation.this) {
+				if (running) {
+					Integer shown = (Integer) image.getTag();
+					int frame = ( null == shown ) ? 0 : ( shown + 1 ) % frames.length;
+					image.setTag( frame );
+					image.setImageResource( frames[frame] );
+					handler.postDelayed( this, frameDelayMillis );
+				}
 			}
 		}
 	};
