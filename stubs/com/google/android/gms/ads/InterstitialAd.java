@@ -6,11 +6,10 @@ import android.content.Context;
 
 public final class InterstitialAd {
 	private AdListener adListener;
+	private String adUnitId;
 
 	public InterstitialAd(Context context) {
 	}
-
-	private String adUnitId;
 
 	public void setAdUnitId(String adUnitId) {
 		this.adUnitId = adUnitId;
