@@ -124,9 +124,9 @@ public class MainActivity extends SimpleActivity {
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.CHANNEL_IN_STEREO, };
 		short mEncoding [] = new short [] {
-				AudioFormat.ENCODING_PCM_8BIT,
-				AudioFormat.ENCODING_PCM_16BIT };
-		// Tries the highest rate first, 8-bit before 16-bit and mono before stereo; the first
+				AudioFormat.ENCODING_PCM_16BIT,
+				AudioFormat.ENCODING_PCM_8BIT };
+		// Tries the highest rate first, 16-bit before 8-bit and mono before stereo; the first
 		// initialized recorder wins, and minSize keeps that recorder's buffer size.
 		for (int rate : mSampleRates)
 			for (short encoding : mEncoding)
@@ -140,6 +140,7 @@ public class MainActivity extends SimpleActivity {
 									encoding, minSize);
 							if (mAudioRec.getState() == AudioRecord.STATE_INITIALIZED)
 								return mAudioRec;
+							mAudioRec.release();
 						}
 					} catch (Exception e) {
 						Log.e( "Cigarrete", rate + "Exception, keep trying.", e );

@@ -124,6 +124,7 @@ public class RingtoneUtilManager {
 					// An existing row is addressed by appending its _ID to the content URI.
 					uri = Uri.withAppendedPath(uri, cur.getString(0));
 				}
+				cur.close();
 				
 				RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
 				success = true;

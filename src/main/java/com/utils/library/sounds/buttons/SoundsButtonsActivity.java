@@ -153,6 +153,7 @@ public class SoundsButtonsActivity extends SimpleActivity implements SeekBar.OnS
 	@Override
 	protected void onDestroy() {
 		stopMedia();
+		getContentResolver().unregisterContentObserver(volumeObserver);
 		super.onDestroy();
 	}
 
@@ -282,7 +283,8 @@ public class SoundsButtonsActivity extends SimpleActivity implements SeekBar.OnS
 	}
 	
 	/**
-	 * Resets every button to unpressed and stops any sound that is playing.
+	 * Resets every button to unpressed, stops any sound that is playing and releases the players;
+	 * a later tap creates a new one.
 	 */
 	private void stopMedia(){
 		if(adapter != null){
@@ -296,6 +298,8 @@ public class SoundsButtonsActivity extends SimpleActivity implements SeekBar.OnS
 					if(btn.getMediaPlayer().isPlaying()){
 						btn.getMediaPlayer().stop();
 					}
+					btn.getMediaPlayer().release();
+					btn.setMediaPlayer(null);
 				}
 			}
 		}

@@ -101,7 +101,7 @@ public class SoundsButtonsActivityTest {
 	}
 
 	@Test
-	public void aTapPlaysATapOnAPlayingButtonStopsAndTheEndOrAPauseUnpresses() {
+	public void aTapPlaysATapOnAPlayingButtonStopsAndTheEndOrAPauseUnpressesTillTheNextTap() {
 		Button dog = adapter.getButton(position(R.raw.dog_bark));
 		tap(position(R.raw.dog_bark));
 		assertTrue(dog.getMediaPlayer().isPlaying());
@@ -116,11 +116,16 @@ public class SoundsButtonsActivityTest {
 		assertEquals(R.drawable.btn_unpressed, shown(dog.getImageView()));
 		tap(position(R.raw.dog_bark));
 		assertTrue(dog.getMediaPlayer().isPlaying());
+		// as on a device, a stopped player can't start again
+		shadowOf(dog.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
 		controller.pause();
-		assertFalse(dog.getMediaPlayer().isPlaying());
+		assertNull(dog.getMediaPlayer());
 		assertFalse(dog.isPress());
 		assertEquals(R.drawable.btn_unpressed, shown(dog.getImageView()));
+		controller.resume();
+		tap(position(R.raw.dog_bark));
+		assertTrue(dog.getMediaPlayer().isPlaying());
 	}
 
 	@Test
@@ -141,7 +146,7 @@ public class SoundsButtonsActivityTest {
 	}
 
 	@Test
-	public void volumeKeysAndAChangeMadeElsewhereMoveBarAndIcon() {
+	public void volumeKeysAndAChangeMadeElsewhereMoveBarAndIconTillDestroy() {
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.volbar);
 		ImageView icon = (ImageView) activity.findViewById(R.id.imgVol);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -156,6 +161,9 @@ public class SoundsButtonsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, bar.getProgress());
 		assertEquals(R.drawable.ic_lock_ringer_off, shown(icon));
+
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.VOLUME_MUSIC)).isEmpty());
 	}
 
 	@Test
