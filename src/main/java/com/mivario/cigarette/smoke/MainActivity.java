@@ -19,7 +19,7 @@ public class MainActivity extends SimpleActivity {
 	private int			minSize;
 	private short[]		buffer				= null;
 	private ImageView	image				= null;
-	private volatile boolean	recorder			= true;
+	private volatile boolean	recording			= true;
 	private int[]		drawableArray		= null;
 	private FramesSequenceAnimation	anim			= null;
 	private FramesSequenceAnimation	animBlow			= null;
@@ -35,9 +35,8 @@ public class MainActivity extends SimpleActivity {
 		this.image = (ImageView) findViewById( R.id.imgCigarette );
 		this.drawableArray = new int[50];
 		for (int i = 0; i < this.drawableArray.length; i++) {
-			int res = getResources().getIdentifier(
+			drawableArray[i] = getResources().getIdentifier(
 					"cigarrete" + ( i < 10 ? "0" + i : i ), "drawable", getPackageName() );
-			drawableArray[i] = res;
 		}
 		this.anim = new FramesSequenceAnimation( image, drawableArray,
 				(int) ( 1000 / fps * 392 ) );
@@ -63,7 +62,7 @@ public class MainActivity extends SimpleActivity {
 			this.ar.stop();
 		// The read loop checks this flag once per buffer: waiting for it to end keeps onResume from
 		// running a second loop beside it.
-		this.recorder = false;
+		this.recording = false;
 		try {
 			if( null != this.blow )
 				this.blow.join();
@@ -75,7 +74,7 @@ public class MainActivity extends SimpleActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		recorder = true;
+		recording = true;
 		// The read loop ends on pause, so each resume starts recording again on a new thread.
 		if (ar != null) {
 			this.blow = new Thread() {
@@ -83,7 +82,7 @@ public class MainActivity extends SimpleActivity {
 				public void run() {
 					if (null != ar) {
 						ar.startRecording();
-						while (recorder) {
+						while (recording) {
 							int count = 0;
 							ar.read( buffer, 0, minSize );
 							for (short b : buffer) {
