@@ -50,13 +50,13 @@ public class RingtoneUtilManager {
 			// storage>/media/audio/ringtones/.
 			StringBuilder fileName = new StringBuilder(context.getResources().getResourceEntryName(resourceId));
 			fileName.append(extension);			
-			boolean exits = (new File(fullPath.toString() + fileName.toString())).exists();
+			boolean fileExists = (new File(fullPath.toString() + fileName.toString())).exists();
 
 			// An existing file is kept as is and never rewritten.
-			if (!exits) {
-				boolean exists = (new File(fullPath.toString())).exists();
+			if (!fileExists) {
+				boolean folderExists = (new File(fullPath.toString())).exists();
 
-				if (!exists) {
+				if (!folderExists) {
 					(new File(fullPath.toString())).mkdirs();
 				}
 
@@ -91,15 +91,15 @@ public class RingtoneUtilManager {
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fullPath + fileName)));
 			
 			// obtenemos el archivo.
-			File k = new File(fullPath.toString(), fileName.toString());
+			File file = new File(fullPath.toString(), fileName.toString());
 			
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 			
 			// obtenemos los datos del archivo.
 			Cursor cur = context.getContentResolver().query(uri,
 					new String[] { MediaStore.MediaColumns._ID },
 					MediaStore.MediaColumns.DATA + "=?",
-					new String[] { k.getAbsolutePath() }, null);
+					new String[] { file.getAbsolutePath() }, null);
 			
 			
 			if (cur != null) {
@@ -108,7 +108,7 @@ public class RingtoneUtilManager {
 				if (cur.moveToFirst() == false) {
 					// Add this information to the database.
 					ContentValues values = new ContentValues();
-					values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+					values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 					// The title is the file name without its extension, e.g. "bell".
 					values.put(MediaStore.MediaColumns.TITLE, fileName.toString().replace(extension, ""));
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
@@ -118,7 +118,7 @@ public class RingtoneUtilManager {
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);					
 					uri = context.getContentResolver().insert(
-							MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+							MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 
 				} else {
 					// An existing row is addressed by appending its _ID to the content URI.
