@@ -254,7 +254,7 @@ public class SoundsButtonsActivity extends SimpleActivity implements SeekBar.OnS
 				setVolIcon(volume,true);
 			}
 		};
-		getContentResolver().registerContentObserver(android.provider.Settings.System.getUriFor(android.provider.Settings.System.VOLUME_SETTINGS[AudioManager.STREAM_MUSIC ]),
+		getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.VOLUME_SETTINGS[AudioManager.STREAM_MUSIC ]),
 		        											true, volumeObserver);
 		
 	    
